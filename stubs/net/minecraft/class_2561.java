@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Text (Minecraft is served by no registry here): only what this mod calls.
+// Stand-in for Minecraft's Text: only what this mod calls.
 package net.minecraft;
 
 public final class class_2561 {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's keyboard (Minecraft is served by no registry here): only the clipboard this mod sets.
+// Stand-in for Minecraft's keyboard: only the clipboard this mod sets.
 package net.minecraft;
 
 public class class_309 {

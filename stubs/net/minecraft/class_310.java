@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's client (Minecraft is served by no registry here): only what this mod calls, plus the
-// host's part: the open screen, the queue of tasks, drawing the screen as text and pressing its buttons.
+// Stand-in for Minecraft's client: only what this mod calls, plus the host's part:
+// the open screen, the queue of tasks, drawing the screen as text and pressing its buttons.
 package net.minecraft;
 
 import java.util.List;

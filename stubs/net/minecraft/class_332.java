@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's DrawContext (Minecraft is served by no registry here): no renderer, it records the
-// strings drawn as text.
+// Stand-in for Minecraft's DrawContext: no renderer, it records the strings drawn as text.
 package net.minecraft;
 
 import java.util.ArrayList;

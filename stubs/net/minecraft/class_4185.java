@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's button and its builder (Minecraft is served by no registry here): only what this mod
-// calls, plus the host's press. With no renderer, position and size are not kept, and the button is its own builder.
+// Stand-in for Minecraft's button and its builder: only what this mod calls, plus the host's press.
+// With no renderer, position and size are not kept, and the button is its own builder.
 package net.minecraft;
 
 import java.util.function.Consumer;

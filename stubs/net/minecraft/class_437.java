@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Screen (Minecraft is served by no registry here): only what this mod calls; the client
-// stand-in sizes and inits it.
+// Stand-in for Minecraft's Screen: only what this mod calls; the client stand-in sizes and inits it.
 package net.minecraft;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader (served by no registry here): the client entrypoint this mod implements.
+// Stand-in for Fabric Loader: the client entrypoint this mod implements.
 package net.fabricmc.api;
 
 public interface ClientModInitializer {

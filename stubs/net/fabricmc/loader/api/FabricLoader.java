@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader (served by no registry here): only what this mod calls; the host sets the game folder.
+// Stand-in for Fabric Loader: only what this mod calls; the host sets the game folder.
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;

@@ -1,6 +1,5 @@
-// Stand-in for the game's launcher with Fabric Loader (neither is served by any registry here): the host's part
-// only. It takes a game folder and starts the mod's client entrypoint from fabric.mod.json, then shows the open
-// screen as text and presses the button named on each line of standard input; an empty line redraws.
+// Stand-in for the game's launcher and Fabric Loader: starts the client entrypoint in fabric.mod.json on a game
+// folder, then prints the open screen and presses the button named on each input line; an empty line redraws.
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;

@@ -1,17 +1,26 @@
 package org.braretec.downloadbypass;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Set;
 
+import com.sun.net.httpserver.HttpServer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
+import org.braretec.downloadbypass.ui.SecurityAlertsScreen;
+import org.braretec.downloadbypass.ui.SecurityAlertsScreen.AlertEntry;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -19,10 +28,13 @@ class DownloadbypassTest {
     @TempDir
     Path game;
     class_310 client;
+    HttpServer server;
+    static final byte[] JAR = "jar bytes".getBytes();
 
     /** Starts the mod on a game folder whose config lists these mods. */
     void start(String... mods) throws Exception {
         Files.createDirectories(game.resolve("config"));
+        Files.createDirectories(game.resolve("mods"));
         Files.writeString(game.resolve("config/downloadbypass.json"), "[" + String.join(",", mods) + "]");
         FabricLoader.getInstance().gameDir = game;
         client = new class_310();
@@ -33,19 +45,42 @@ class DownloadbypassTest {
         return "{\"name\":\"" + name + "\",\"required\":" + required + ",\"url\":\"" + url + "\"" + more + "}";
     }
 
+    /** A URL on a loopback server that serves JAR, or 404 for a name holding "missing". */
+    String url(String file) throws Exception {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                boolean found = !exchange.getRequestURI().getPath().contains("missing");
+                exchange.sendResponseHeaders(found ? 200 : 404, found ? JAR.length : -1);
+                if (found) exchange.getResponseBody().write(JAR);
+                exchange.close();
+            });
+            server.start();
+        }
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + file;
+    }
+
+    @AfterEach
+    void stopServer() {
+        if (server != null) server.stop(0);
+    }
+
+    static String sha256(byte[] bytes) throws Exception {
+        return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(bytes));
+    }
+
     /** Runs the client's queued tasks, drawing the screen after each, until a drawn line contains the text. */
     void awaitDrawn(String text) throws InterruptedException {
         Set<String> seen = new HashSet<>(client.draw());
         for (long end = System.nanoTime() + 10_000_000_000L; seen.stream().noneMatch(l -> l.contains(text)); Thread.sleep(5)) {
-            assertTrue(System.nanoTime() < end, "never drawn: " + text + " in " + seen);
+            assertTrue(System.nanoTime() < end, "never drawn: " + text);
             while (client.runTask()) seen.addAll(client.draw());
         }
     }
 
     @Test
     void startPromptsForMissingModsOnlyWithTheirDetails() throws Exception {
-        Files.createDirectories(game.resolve("mods"));
-        Files.writeString(game.resolve("mods/have.jar"), "");
+        Files.writeString(Files.createDirectories(game.resolve("mods")).resolve("have.jar"), "");
         start(mod("Have", true, "http://127.0.0.1/have.jar", ""), mod("Lib", false, "http://127.0.0.1/dl/lib.jar?x=1",
                 ",\"version\":\"1.2\",\"reason\":\"Not on Modrinth\",\"sizeBytes\":1572864"));
         assertEquals(List.of("Missing Optional Mod", "Lib v1.2", "Reason: Not on Modrinth", "Size: 1.5 MB",
@@ -73,5 +108,56 @@ class DownloadbypassTest {
         awaitDrawn("B");
         client.press("Open Page");
         assertEquals("https://www.curseforge.com/minecraft/mc-mods/b-mod", client.field_1774.clipboard);
+    }
+
+    @Test
+    void yesDownloadsTheJarWithProgressAndAGoodHashGoesOn() throws Exception {
+        start(mod("Good", true, url("good.jar"), ",\"sha256\":\"" + sha256(JAR) + "\""), mod("Next", false, url("n.jar"), ""));
+        client.press("Yes, Download");
+        awaitDrawn("Downloading... 100%");
+        awaitDrawn("Next");
+        assertArrayEquals(JAR, Files.readAllBytes(game.resolve("mods/good.jar")));
+        assertEquals(List.of(game.resolve("mods/good.jar")), Files.list(game.resolve("mods")).toList());
+    }
+
+    @Test
+    void failedDownloadLeavesNoFileAndSaysSo() throws Exception {
+        start(mod("Gone", true, url("missing.jar"), ""));
+        client.press("Yes, Download");
+        awaitDrawn("Download failed: HTTP 404");
+        assertEquals(List.of(), Files.list(game.resolve("mods")).toList());
+    }
+
+    @Test
+    void hashMismatchOpensAlertsWhoseQuarantineAndCloseWork() throws Exception {
+        Path quarantine = Files.createDirectories(game.resolve("mods/.quarantine"));
+        Files.writeString(quarantine.resolve("bad.jar"), "earlier");
+        start(mod("Bad", false, url("bad.jar"), ",\"sha256\":\"00\""), mod("Next", false, url("n.jar"), ""));
+        client.press("Yes, Download");
+        awaitDrawn("Security Alerts");
+        assertEquals(List.of("Security Alerts", "[HIGH] " + sha256(JAR).substring(0, 12) + "\u2026",
+                "SHA-256 does not match the expected hash 00", "[Open VT Report]", "[Quarantine]", "[Delete]", "[Ignore]",
+                "[Close]"), client.draw());
+        client.press("Quarantine");
+        assertArrayEquals(JAR, Files.readAllBytes(quarantine.resolve("bad.jar.1")));
+        assertFalse(Files.exists(game.resolve("mods/bad.jar")));
+        client.press("Close");
+        awaitDrawn("Next");
+    }
+
+    @Test
+    void alertActionsAcknowledgeOnlyWhatWasDone() throws Exception {
+        client = new class_310();
+        List<String> acks = new ArrayList<>();
+        Path jar = Files.writeString(game.resolve("x.jar"), "x");
+        Files.writeString(game.resolve(".quarantine"), "not a folder");
+        client.method_1507(new SecurityAlertsScreen(List.of(new AlertEntry("x.jar", "ab", null, "high", null, jar)),
+                (id, action) -> acks.add(id + " " + action), () -> { }));
+        client.press("Quarantine");
+        assertTrue(Files.exists(jar));
+        client.press("Ignore");
+        client.press("Delete");
+        assertFalse(Files.exists(jar));
+        assertEquals(List.of("x.jar ignored", "x.jar deleted"), acks);
     }
 }

@@ -75,19 +75,18 @@ public class SecurityAlertsScreen extends class_437 {
                         while (Files.exists(dest)) dest = qdir.resolve(e.filePath.getFileName().toString() + "." + (suffix++));
                         Files.move(e.filePath, dest);
                     }
+                    // Acknowledged once the file is moved or was already absent; a failed move is only
+                    // logged. Exceptions from the callback are swallowed here.
+                    try { ackCallback.accept(e.alertId, "quarantined"); } catch (Exception ignore) {}
                 } catch (Exception ex) { Downloadbypass.LOGGER.warn("[SECURITY] Quarantine failed for {}: {}", e.filePath, ex.getMessage()); }
-                // The alert is acknowledged even when the file was absent or the move failed.
-                // Exceptions from the callback are swallowed here.
-                try { ackCallback.accept(e.alertId, "quarantined"); } catch (Exception ignore) {}
             }).method_46433(centerX - 100, rowY + 20).method_46437(100, 20).method_46431());
             // Delete
             method_37063(class_4185.method_46430(class_2561.method_43470("Delete"), b -> {
                 try {
                     if (e.filePath != null && Files.exists(e.filePath)) Files.delete(e.filePath);
+                    // As with quarantine, the acknowledgement is sent only once the file is gone.
+                    try { ackCallback.accept(e.alertId, "deleted"); } catch (Exception ignore) {}
                 } catch (Exception ex) { Downloadbypass.LOGGER.warn("[SECURITY] Delete failed for {}: {}", e.filePath, ex.getMessage()); }
-                // As with quarantine, the acknowledgement is sent whether or not the delete
-                // happened.
-                try { ackCallback.accept(e.alertId, "deleted"); } catch (Exception ignore) {}
             }).method_46433(centerX + 10, rowY + 20).method_46437(80, 20).method_46431());
             // Ignore
             method_37063(class_4185.method_46430(class_2561.method_43470("Ignore"), b -> {
