@@ -81,7 +81,7 @@ class DownloadbypassTest {
     @Test
     void startPromptsForMissingModsOnlyWithTheirDetails() throws Exception {
         Files.writeString(Files.createDirectories(game.resolve("mods")).resolve("have.jar"), "");
-        start(mod("Have", true, "http://127.0.0.1/have.jar", ""), mod("Lib", false, "http://127.0.0.1/dl/lib.jar?x=1",
+        start(mod("Have", true, "http://127.0.0.1/have.jar", ""), mod("Lib", false, url("missing/lib.jar?x=1"),
                 ",\"version\":\"1.2\",\"reason\":\"Not on Modrinth\",\"sizeBytes\":1572864"));
         assertEquals(List.of("Missing Optional Mod", "Lib v1.2", "Reason: Not on Modrinth", "Size: 1.5 MB",
                 "Would you like to auto-install this mod?", "[Yes, Download]", "[No, Skip]", "[Open Page]"), client.draw());
