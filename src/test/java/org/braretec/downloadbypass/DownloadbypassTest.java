@@ -149,13 +149,16 @@ class DownloadbypassTest {
     void alertActionsAcknowledgeOnlyWhatWasDone() throws Exception {
         client = new class_310();
         List<String> acks = new ArrayList<>();
-        Path jar = Files.writeString(game.resolve("x.jar"), "x");
+        Path jar = Files.createDirectories(game.resolve("x.jar"));
+        Files.writeString(jar.resolve("in"), "x");
         Files.writeString(game.resolve(".quarantine"), "not a folder");
         client.method_1507(new SecurityAlertsScreen(List.of(new AlertEntry("x.jar", "ab", null, "high", null, jar)),
                 (id, action) -> acks.add(id + " " + action), () -> { }));
         client.press("Quarantine");
         assertTrue(Files.exists(jar));
+        client.press("Delete");
         client.press("Ignore");
+        Files.delete(jar.resolve("in"));
         client.press("Delete");
         assertFalse(Files.exists(jar));
         assertEquals(List.of("x.jar ignored", "x.jar deleted"), acks);
