@@ -155,7 +155,7 @@ public class StartupPrompt extends class_437 {
             // filled
             graphics.method_25294(barX, barY, barX + filled, barY + 8, 0xFF22AA22);
             // Not clamped: progress 1.2 reads "120%" while the bar is full.
-            String pct = String.format("Downloading... %d%%", (int)Math.round(progress * 100));
+            String pct = String.format("Downloading... %d%%", Math.round(progress * 100));
             graphics.method_25300(this.field_22793, pct, centerX, barY - 10, 0xFFFFFF);
         }
 
